@@ -1,0 +1,8 @@
+package com.example.data.repository
+
+import com.example.data.model.Track
+
+/**
+ * Only the track's id reaches the DAO; other fields are ignored.
+ */
+suspend fun MusicRepository.recordTrackPlayed(track: Track) = dao.recordTrackPlayed(track.id)
