@@ -19,7 +19,7 @@ internal suspend fun MusicViewModel.playSegmentsList(scope: CoroutineScope, star
             id = seg.trackId,
             title = seg.trackTitle,
             artist = seg.trackArtist,
-            durationMs = seg.trackDuration,
+            duration = seg.trackDuration,
             path = seg.trackPath,
             uriString = seg.trackUriString
         )

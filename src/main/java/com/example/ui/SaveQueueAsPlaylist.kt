@@ -1,5 +1,7 @@
 package com.example.ui
 
+import com.example.data.repository.addTracksToPlaylist
+
 internal suspend fun MusicViewModel.saveQueueAsPlaylist(playlistName: String) {
     if (playlistName.isBlank()) return
     val currState = playbackState.value
@@ -14,7 +16,7 @@ internal suspend fun MusicViewModel.saveQueueAsPlaylist(playlistName: String) {
         if (t.id != 0L) t.id else allTracks.value.find { it.path == t.path }?.id
     }
     if (trackIds.isNotEmpty()) {
-        repository.addTracksToPlaylist(plId, trackIds)
+        repository.addTracksToPlaylist(trackIds, plId)
     }
     showToast("Queue saved as playlist '$playlistName'!")
 }

@@ -121,18 +121,18 @@ fun loadExtendedTrackInfo(track: Track, context: Context): ExtendedTrackInfo {
         genre = genre,
         year = year,
         durationFormatted = finalDurationStr,
-        durationMs = finalDurationMs,
-        fileSizeFormatted = finalFileSizeStr,
-        fileSizeBytes = exactSize,
+        durationExactMs = finalDurationMs,
+        sizeFormatted = finalFileSizeStr,
+        sizeExactBytes = exactSize,
         format = finalFormat,
         mimeType = finalMimeType,
         bitrate = finalBitrate,
-        samplingRate = finalSampleRate,
+        sampleRate = finalSampleRate,
         channels = finalChannels,
         filePath = finalFilePath,
         folderPath = finalFolderPath,
-        dateAddedFormatted = addedDateStr,
+        dateCreatedFormatted = addedDateStr,
         dateModifiedFormatted = modifiedDateStr,
-        embeddedArtwork = embeddedArtwork
+        artworkBitmap = embeddedArtwork
     )
 }

@@ -52,14 +52,13 @@ object SampleAudioHelper {
                     title = spec.title,
                     artist = spec.artist,
                     album = spec.album,
-                    durationMs = spec.durationSeconds * 1000L,
+                    duration = spec.durationSeconds * 1000L,
                     path = outFile.absolutePath,
                     uriString = outFile.toURI().toString(),
                     format = "WAV",
                     size = outFile.length(),
                     dateAdded = System.currentTimeMillis(),
-                    parentFolderPath = sampleDir.absolutePath,
-                    isShuffleAdded = false
+                    folderPath = sampleDir.absolutePath
                 )
             )
         }

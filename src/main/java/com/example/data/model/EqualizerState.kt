@@ -8,11 +8,11 @@ data class EqualizerState(
     val currentPreset: String = "Normal",
     // Level range arguments are left at the band's defaults
     val bands: List<EqualizerBand> = listOf(
-        EqualizerBand(0, 60, currentLevel = 0),
-        EqualizerBand(1, 230, currentLevel = 0),
-        EqualizerBand(2, 910, currentLevel = 0),
-        EqualizerBand(3, 3600, currentLevel = 0),
-        EqualizerBand(4, 14000, currentLevel = 0)
+        EqualizerBand(0, 60, currentGainMb = 0),
+        EqualizerBand(1, 230, currentGainMb = 0),
+        EqualizerBand(2, 910, currentGainMb = 0),
+        EqualizerBand(3, 3600, currentGainMb = 0),
+        EqualizerBand(4, 14000, currentGainMb = 0)
     ),
     val bassBoost: Int = 0,
     val virtualizer: Int = 0,

@@ -12,9 +12,8 @@ suspend fun MusicRepository.addCustomAudioUri(fileName: String, uri: Uri): Track
         title = name,
         artist = "Local File",
         album = "Custom Files",
-        audioUri = uri.toString(),
-        mediaStoreUri = uri.toString(),
-        mimeType = extension,
+        uriString = uri.toString(),
+        format = extension,
         dateAdded = System.currentTimeMillis()
     )
     val id = dao.insertTrack(track)

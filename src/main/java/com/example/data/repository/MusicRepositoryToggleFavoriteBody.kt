@@ -4,7 +4,7 @@ import com.example.data.model.Track
 
 import kotlinx.coroutines.flow.firstOrNull
 
-private suspend fun MusicRepository.toggleFavoriteBody(track: Track) {
+internal suspend fun MusicRepository.toggleFavoriteBody(track: Track) {
     var targetId = track.id
     if (targetId == 0L) {
         // id-ul e 0 → cautam dupa path in DB

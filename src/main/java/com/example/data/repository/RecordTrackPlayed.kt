@@ -3,6 +3,6 @@ package com.example.data.repository
 import com.example.data.model.Track
 
 /**
- * Only the track's id reaches the DAO; other fields are ignored.
+ * Only the track's id and the current time reach the DAO; other fields are ignored.
  */
-suspend fun MusicRepository.recordTrackPlayed(track: Track) = dao.recordTrackPlayed(track.id)
+suspend fun MusicRepository.recordTrackPlayed(track: Track) = dao.recordTrackPlayed(track.id, System.currentTimeMillis())

@@ -29,8 +29,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.example.data.model.Track
-import com.example.ui.theme.orangeGlow
-import com.example.ui.theme.orangePrimary
+import com.example.ui.theme.OrangeGlow
+import com.example.ui.theme.OrangePrimary
 import com.example.util.AudioMetadataUtils
 
 @Composable
@@ -78,7 +78,7 @@ fun TrackArtworkThumbnail(
                 .clip(shape)
                 .border(
                     1.dp,
-                    if (isCurrent) orangePrimary else Color.White.copy(alpha = 0.1f),
+                    if (isCurrent) OrangePrimary else Color.White.copy(alpha = 0.1f),
                     shape
                 ),
             contentAlignment = Alignment.Center
@@ -108,7 +108,7 @@ fun TrackArtworkThumbnail(
         }
     } else {
         val gradient = if (isCurrent) {
-            Brush.linearGradient(listOf(orangeGlow, orangePrimary))
+            Brush.linearGradient(listOf(OrangeGlow, OrangePrimary))
         } else {
             Brush.linearGradient(listOf(Color(0xFF282828), Color(0xFF1E1E1E)))
         }
@@ -120,7 +120,7 @@ fun TrackArtworkThumbnail(
                 .background(gradient)
                 .border(
                     1.dp,
-                    if (isCurrent) orangePrimary.copy(alpha = 0.5f) else Color.White.copy(alpha = 0.05f),
+                    if (isCurrent) OrangePrimary.copy(alpha = 0.5f) else Color.White.copy(alpha = 0.05f),
                     shape
                 ),
             contentAlignment = Alignment.Center

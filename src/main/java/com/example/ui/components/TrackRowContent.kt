@@ -20,8 +20,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.model.Track
 import com.example.ui.theme.OrangeGlow
-import com.example.ui.theme.getTextPrimary
-import com.example.ui.theme.getTextSecondary
+import com.example.ui.theme.textPrimary
+import com.example.ui.theme.textSecondary
 
 /**
  * One track row: artwork thumbnail, title, artist and duration line, and an add icon.
@@ -41,16 +41,16 @@ private fun TrackRowContent(
         // Thumbnail
         TrackArtworkThumbnail(
             track = track,
-            artSize = 36.dp,
-            clipShape = RoundedCornerShape(8.dp),
-            musicIconSize = 18.dp
+            size = 36.dp,
+            shape = RoundedCornerShape(8.dp),
+            iconSize = 18.dp
         )
         
         // Weight 1 gives the text all leftover width, keeping the icon at the row's end.
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = track.title,
-                color = getTextPrimary(MaterialTheme.colorScheme),
+                color = MaterialTheme.colorScheme.textPrimary,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
@@ -59,7 +59,7 @@ private fun TrackRowContent(
             // Unlike the title, this line has no maxLines, so long artist names may wrap.
             Text(
                 text = "${track.artist} • ${track.getFormattedDuration()}",
-                color = getTextSecondary(MaterialTheme.colorScheme),
+                color = MaterialTheme.colorScheme.textSecondary,
                 fontSize = 11.sp
             )
         }

@@ -25,8 +25,8 @@ import androidx.compose.ui.unit.sp
 import com.example.ftp.FtpRemoteFile
 import com.example.ui.theme.OrangeGlow
 import com.example.ui.theme.OrangePrimary
-import com.example.ui.theme.getTextPrimary
-import com.example.ui.theme.getTextSecondary
+import com.example.ui.theme.textPrimary
+import com.example.ui.theme.textSecondary
 
 @Composable
 private fun ColumnScope.FtpFileItem(
@@ -45,7 +45,7 @@ private fun ColumnScope.FtpFileItem(
         Icon(
             imageVector = if (file.isDirectory) Icons.Filled.Folder else Icons.Filled.MusicNote,
             contentDescription = null,
-            tint = if (file.isDirectory) OrangePrimary else (if (file.isAudio) OrangeGlow else getTextSecondary(MaterialTheme.colorScheme)),
+            tint = if (file.isDirectory) OrangePrimary else (if (file.isAudio) OrangeGlow else MaterialTheme.colorScheme.textSecondary),
             modifier = Modifier.size(24.dp)
         )
 
@@ -59,14 +59,14 @@ private fun ColumnScope.FtpFileItem(
             // Long names are cut to one line with an ellipsis so every row keeps the same height.
             Text(
                 text = file.name,
-                color = getTextPrimary(MaterialTheme.colorScheme),
+                color = MaterialTheme.colorScheme.textPrimary,
                 fontWeight = FontWeight.Medium,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )
             Text(
                 text = file.formattedSize,
-                color = getTextSecondary(MaterialTheme.colorScheme),
+                color = MaterialTheme.colorScheme.textSecondary,
                 fontSize = 11.sp
             )
         }

@@ -24,8 +24,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.example.ui.theme.orangeGlow
-import com.example.ui.theme.orangePrimary
+import com.example.ui.theme.OrangeGlow
+import com.example.ui.theme.OrangePrimary
 import com.example.ui.theme.textPrimary
 import com.example.ui.theme.textSecondary
 
@@ -35,7 +35,7 @@ import com.example.ui.theme.textSecondary
  */
 private val searchPlaceholder = @Composable { Text("Search tracks, artists, folders...", fontSize = 13.sp) }
 
-private val searchIcon = @Composable { Icon(Icons.Default.Search, "Search", Modifier.size(20.dp), orangePrimary) }
+private val searchIcon = @Composable { Icon(Icons.Default.Search, "Search", Modifier.size(20.dp), OrangePrimary) }
 
 /**
  * With no tint given, Icon falls back to the ambient content color, unlike the fixed orange tints
@@ -60,14 +60,14 @@ private val playButtonContent: @Composable RowScope.() -> Unit = {
  * theme, while the icon's orange tint stays fixed.
  */
 private val queueButtonContent: @Composable RowScope.() -> Unit = {
-    Icon(Icons.Default.QueueMusic, null, Modifier.size(16.dp), orangePrimary)
+    Icon(Icons.Default.QueueMusic, null, Modifier.size(16.dp), OrangePrimary)
     Spacer(Modifier.width(4.dp))
     Text("+ Queue", color = MaterialTheme.colorScheme.textPrimary, fontSize = 12.sp)
 }
 
-private val shareIconLabel = @Composable { Icon(Icons.Default.Share, "Share Selected Tracks", Modifier.size(18.dp), orangeGlow) }
+private val shareIconLabel = @Composable { Icon(Icons.Default.Share, "Share Selected Tracks", Modifier.size(18.dp), OrangeGlow) }
 
-private val addToPlaylistIcon = @Composable { Icon(Icons.Default.PlaylistAdd, "Add to Playlist", Modifier.size(18.dp), orangeGlow) }
+private val addToPlaylistIcon = @Composable { Icon(Icons.Default.PlaylistAdd, "Add to Playlist", Modifier.size(18.dp), OrangeGlow) }
 
 /**
  * The tint comes from the color scheme of the theme in effect where this is invoked.
@@ -93,7 +93,7 @@ private val createAndAddButtonContent: @Composable RowScope.() -> Unit = { Text(
  */
 private val emptyContent: @Composable () -> Unit = {}
 
-private val playFolderIcon = @Composable { Icon(Icons.Default.PlayArrow, "Play Folder", Modifier.size(20.dp), orangePrimary) }
+private val playFolderIcon = @Composable { Icon(Icons.Default.PlayArrow, "Play Folder", Modifier.size(20.dp), OrangePrimary) }
 
 private val folderOptionsIcon = @Composable { Icon(Icons.Default.MoreVert, "Folder Options", Modifier.size(20.dp), MaterialTheme.colorScheme.textSecondary) }
 
@@ -101,21 +101,21 @@ private val folderOptionsIcon = @Composable { Icon(Icons.Default.MoreVert, "Fold
  * A null description marks the icon as decorative, so accessibility services announce nothing for
  * it.
  */
-private val playIcon = @Composable { Icon(Icons.Default.PlayArrow, null, tint = orangePrimary) }
+private val playIcon = @Composable { Icon(Icons.Default.PlayArrow, null, tint = OrangePrimary) }
 
 private val addFolderToQueueLabel = @Composable { Text("Add Folder to Playing Queue") }
 
-private val queueIcon = @Composable { Icon(Icons.Default.QueueMusic, null, tint = orangeGlow) }
+private val queueIcon = @Composable { Icon(Icons.Default.QueueMusic, null, tint = OrangeGlow) }
 
 private val moreOptionsIcon = @Composable { Icon(Icons.Default.MoreVert, "More Options", Modifier.size(20.dp), MaterialTheme.colorScheme.textSecondary) }
 
 private val addToPlayingQueueLabel = @Composable { Text("Add to Playing Queue") }
 
-private val queueIconWithPrimary = @Composable { Icon(Icons.Default.QueueMusic, null, tint = orangePrimary) }
+private val queueIconWithPrimary = @Composable { Icon(Icons.Default.QueueMusic, null, tint = OrangePrimary) }
 
 private val shareTrackLabel = @Composable { Text("Share Track") }
 
-private val shareIconPrimary = @Composable { Icon(Icons.Default.Share, null, tint = orangePrimary) }
+private val shareIconPrimary = @Composable { Icon(Icons.Default.Share, null, tint = OrangePrimary) }
 
 private val noPlaylistsText = @Composable { Text("No playlists created yet", color = Color.Gray, fontSize = 12.sp) }
 

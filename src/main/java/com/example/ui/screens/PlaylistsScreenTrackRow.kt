@@ -60,7 +60,7 @@ internal class PlaylistsScreenTrackRow(
             Column(modifier = Modifier.weight(1f)) {
                 // Only the title is capped at one line. The artist line may wrap.
                 Text(track.title, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.textPrimary, maxLines = 1)
-                Text("${track.artist} • ${track.formattedDuration}", fontSize = 11.sp, color = MaterialTheme.colorScheme.textSecondary)
+                Text("${track.artist} • ${track.getFormattedDuration()}", fontSize = 11.sp, color = MaterialTheme.colorScheme.textSecondary)
             }
 
             // Same id order as PlaylistsScreenRemoveTrackAction: playlist id, then track id.

@@ -13,53 +13,53 @@ import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 
 private val DarkColorScheme = darkColorScheme(
-    primary = orangePrimary,
+    primary = OrangePrimary,
     onPrimary = Color.White,
-    primaryContainer = orangeContainerDark,
-    onPrimaryContainer = orangeGlow,
-    secondary = orangeSecondary,
+    primaryContainer = OrangeContainerDark,
+    onPrimaryContainer = OrangeGlow,
+    secondary = OrangeSecondary,
     onSecondary = Color.Black,
     secondaryContainer = Color(0xFF332014),
     onSecondaryContainer = Color(0xFFFFCCAA),
-    background = darkBackground,
-    onBackground = textPrimaryDark,
-    surface = darkSurface,
-    onSurface = textPrimaryDark,
-    surfaceVariant = darkSurfaceElevated,
-    onSurfaceVariant = textSecondaryDark,
-    error = errorRed,
+    background = DarkBackground,
+    onBackground = TextPrimaryDark,
+    surface = DarkSurface,
+    onSurface = TextPrimaryDark,
+    surfaceVariant = DarkSurfaceElevated,
+    onSurfaceVariant = TextSecondaryDark,
+    error = ErrorRed,
     onError = Color.White,
     outline = Color(0x33FFFFFF),
-    outlineVariant = darkBorder
+    outlineVariant = DarkBorder
 )
 
 private val LightColorScheme = lightColorScheme(
-    primary = orangePrimary,
+    primary = OrangePrimary,
     onPrimary = Color.White,
     primaryContainer = Color(0xFFFFE5D9),
     onPrimaryContainer = Color(0xFF6B2000),
-    secondary = orangeDark,
+    secondary = OrangeDark,
     onSecondary = Color.White,
     secondaryContainer = Color(0xFFFFE0D0),
     onSecondaryContainer = Color(0xFF4A1500),
-    background = lightBackground,
-    onBackground = textPrimaryLight,
-    surface = lightSurface,
-    onSurface = textPrimaryLight,
-    surfaceVariant = lightSurfaceElevated,
-    onSurfaceVariant = textSecondaryLight,
-    error = errorRed,
+    background = LightBackground,
+    onBackground = TextPrimaryLight,
+    surface = LightSurface,
+    onSurface = TextPrimaryLight,
+    surfaceVariant = LightSurfaceElevated,
+    onSurfaceVariant = TextSecondaryLight,
+    error = ErrorRed,
     onError = Color.White,
     outline = Color(0x22000000),
-    outlineVariant = lightBorder
+    outlineVariant = LightBorder
 )
 
 /**
- * Dark mode is detected by comparing the background to darkBackground, so it is true only while
+ * Dark mode is detected by comparing the background to DarkBackground, so it is true only while
  * the background equals that color. The getters below depend on it, and a light scheme given that
  * background would pick dark card and text colors.
  */
-val ColorScheme.isDark: Boolean @Composable get() = background == darkBackground
+val ColorScheme.isDark: Boolean @Composable get() = background == DarkBackground
 /**
  * These colors are not stored in the scheme and are chosen from isDark on each read.
  */

@@ -1,0 +1,107 @@
+package com.example
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Cloud
+import androidx.compose.material.icons.filled.Equalizer
+import androidx.compose.material.icons.filled.LibraryMusic
+import androidx.compose.material.icons.filled.PlayCircle
+import androidx.compose.material.icons.filled.QueueMusic
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import com.example.playback.MusicPlaybackService
+import com.example.ui.MainTab
+import com.example.ui.MusicViewModel
+import com.example.ui.theme.MyApplicationTheme
+
+class MainActivity : ComponentActivity() {
+    private val viewModel: MusicViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        startService(Intent(this, MusicPlaybackService::class.java))
+        viewModel.ensureSampleLibrary(applicationContext)
+        setContent {
+            val settings by viewModel.settings.collectAsState()
+            MyApplicationTheme(darkTheme = settings.themeMode != "LIGHT") {
+                MainScreen(viewModel)
+            }
+        }
+    }
+}
+
+private val MainTab.label: String
+    get() = when (this) {
+        MainTab.PLAYER -> "Player"
+        MainTab.LIBRARY -> "Library"
+        MainTab.PLAYLISTS -> "Playlists"
+        MainTab.EQUALIZER -> "Equalizer"
+        MainTab.FTP_CLOUD -> "FTP Cloud"
+        MainTab.SETTINGS -> "Settings"
+    }
+
+private val MainTab.icon
+    get() = when (this) {
+        MainTab.PLAYER -> Icons.Default.PlayCircle
+        MainTab.LIBRARY -> Icons.Default.LibraryMusic
+        MainTab.PLAYLISTS -> Icons.Default.QueueMusic
+        MainTab.EQUALIZER -> Icons.Default.Equalizer
+        MainTab.FTP_CLOUD -> Icons.Default.Cloud
+        MainTab.SETTINGS -> Icons.Default.Settings
+    }
+
+@Composable
+private fun MainScreen(viewModel: MusicViewModel) {
+    val context = LocalContext.current
+    val messages by viewModel.messages.collectAsState()
+    LaunchedEffect(messages) {
+        messages.firstOrNull()?.let {
+            Toast.makeText(context, it.text, if (it.isError) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
+            viewModel.messageShown(it)
+        }
+    }
+    var selectedTab by rememberSaveable { mutableStateOf(MainTab.PLAYER) }
+    Scaffold(
+        containerColor = MaterialTheme.colorScheme.background,
+        bottomBar = {
+            NavigationBar {
+                MainTab.entries.forEach { tab ->
+                    NavigationBarItem(
+                        selected = tab == selectedTab,
+                        onClick = { selectedTab = tab },
+                        icon = { Icon(tab.icon, contentDescription = null) },
+                        label = { Text(tab.label) }
+                    )
+                }
+            }
+        }
+    ) { padding ->
+        Box(Modifier.fillMaxSize().padding(padding)) {
+            when (selectedTab) {
+                else -> Text(selectedTab.label)
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.example.ui
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.example.MusicApplication
+import com.example.data.model.AbSegment
+import com.example.data.model.Track
+import com.example.data.model.UserSettings
+import com.example.data.repository.MusicRepository
+import com.example.data.repository.insertTracks
+import com.example.playback.PlaybackState
+import com.example.util.SampleAudioHelper
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/** The UI's state holder over MusicApplication's repository. */
+class MusicViewModel(application: Application) : AndroidViewModel(application) {
+    val repository: MusicRepository = (application as MusicApplication).repository
+
+    val playbackState: StateFlow<PlaybackState> = repository.playbackState
+    val allTracks: StateFlow<List<Track>> = repository.allTracks.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val settings: StateFlow<UserSettings> = repository.settings.stateIn(viewModelScope, SharingStarted.Eagerly, UserSettings())
+
+    internal val _playlistTracks = MutableStateFlow<List<Track>>(emptyList())
+    internal val _studioSegments = MutableStateFlow<List<AbSegment>>(emptyList())
+    internal val _isSequencePlaying = MutableStateFlow(false)
+    internal val _currentPlayingSegmentIndex = MutableStateFlow(-1)
+    internal val _currentPlayingSequenceId = MutableStateFlow<Long?>(null)
+
+    /** Messages not yet shown, oldest first; the activity shows each as a toast. */
+    val messages = MutableStateFlow<List<UiMessage>>(emptyList())
+
+    fun showToast(text: String, isError: Boolean = false) = messages.update { it + UiMessage(text = text, isError = isError) }
+
+    fun messageShown(message: UiMessage) = messages.update { it - message }
+
+    /** On a first start, with no tracks stored, fills the library with the generated samples. */
+    fun ensureSampleLibrary(context: Context) = viewModelScope.launch {
+        if (repository.dao.getAllTracks().first().isEmpty()) {
+            repository.insertTracks(SampleAudioHelper.ensureSampleTracks(context))
+        }
+    }
+
+    /** Stores a changed copy of the current settings. */
+    fun updateSettings(change: (UserSettings) -> UserSettings) = viewModelScope.launch {
+        repository.saveSettings(change(repository.settings.first()))
+    }
+}
