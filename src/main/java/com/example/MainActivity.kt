@@ -31,13 +31,16 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.ViewModelProvider
 import com.example.playback.MusicPlaybackService
 import com.example.ui.MainTab
 import com.example.ui.MusicViewModel
+import com.example.ui.screens.LibraryScreen
 import com.example.ui.theme.MyApplicationTheme
 
 class MainActivity : ComponentActivity() {
-    private val viewModel: MusicViewModel by viewModels()
+    // A factory of this activity's own application, not the process-wide one that keeps the first.
+    private val viewModel: MusicViewModel by viewModels { ViewModelProvider.AndroidViewModelFactory(application) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,6 +103,7 @@ private fun MainScreen(viewModel: MusicViewModel) {
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
             when (selectedTab) {
+                MainTab.LIBRARY -> LibraryScreen(viewModel)
                 else -> Text(selectedTab.label)
             }
         }

@@ -5,8 +5,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import com.example.ui.MainTab
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -25,11 +23,10 @@ class MainActivityTest {
             composeRule.onNode(hasText(it) and hasClickAction()).assertIsDisplayed()
         }
         assertEquals(6, MainTab.entries.size)
-        val dao = (composeRule.activity.application as MusicApplication).repository.dao
-        composeRule.waitUntil(20_000) { runBlocking { dao.getAllTracks().first().size } == 4 }
+        composeRule.eventually { composeRule.storedTracks().size == 4 }
         assertEquals(
             setOf("Cosmic Drift", "Midnight Groove", "Electric Horizon", "Ambient Sunset"),
-            runBlocking { dao.getAllTracks().first() }.map { it.title }.toSet()
+            composeRule.storedTracks().map { it.title }.toSet()
         )
     }
 }

@@ -2,13 +2,17 @@ package com.example.ui
 
 import android.app.Application
 import android.content.Context
+import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.MusicApplication
 import com.example.data.model.AbSegment
+import com.example.data.model.Playlist
 import com.example.data.model.Track
 import com.example.data.model.UserSettings
 import com.example.data.repository.MusicRepository
+import com.example.data.repository.addCustomAudioUri
+import com.example.data.repository.addTracksToPlaylist
 import com.example.data.repository.insertTracks
 import com.example.playback.PlaybackState
 import com.example.util.SampleAudioHelper
@@ -28,6 +32,10 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
     val allTracks: StateFlow<List<Track>> = repository.allTracks.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     val settings: StateFlow<UserSettings> = repository.settings.stateIn(viewModelScope, SharingStarted.Eagerly, UserSettings())
 
+    val favoriteTracks: StateFlow<List<Track>> = repository.favoriteTracks.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val recentTracks: StateFlow<List<Track>> = repository.recentTracks.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val playlists: StateFlow<List<Playlist>> = repository.playlists.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
     internal val _playlistTracks = MutableStateFlow<List<Track>>(emptyList())
     internal val _studioSegments = MutableStateFlow<List<AbSegment>>(emptyList())
     internal val _isSequencePlaying = MutableStateFlow(false)
@@ -46,6 +54,29 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.dao.getAllTracks().first().isEmpty()) {
             repository.insertTracks(SampleAudioHelper.ensureSampleTracks(context))
         }
+    }
+
+    /** Plays [track] with [queue] as the playing queue. */
+    fun playTracks(track: Track, queue: List<Track>) = repository.playTrack(track, 0L, queue)
+
+    fun addToQueue(tracks: List<Track>) {
+        repository.playerEngine.addToQueue(tracks)
+        showToast("Added ${tracks.size} to queue")
+    }
+
+    fun toggleFavorite(track: Track) = viewModelScope.launch { repository.toggleFavorite(track) }
+
+    fun addTracksToPlaylist(trackIds: List<Long>, playlistId: Long) =
+        viewModelScope.launch { repository.addTracksToPlaylist(trackIds, playlistId) }
+
+    fun createPlaylistWithTracks(name: String, trackIds: List<Long>) = viewModelScope.launch {
+        if (name.isBlank()) return@launch
+        repository.addTracksToPlaylist(trackIds, repository.createPlaylist(name.trim(), ""))
+        showToast("Playlist '${name.trim()}' created")
+    }
+
+    fun importAudio(fileName: String, uri: Uri) = viewModelScope.launch {
+        repository.addCustomAudioUri(fileName, uri)?.let { showToast("Imported ${it.title}") }
     }
 
     /** Stores a changed copy of the current settings. */

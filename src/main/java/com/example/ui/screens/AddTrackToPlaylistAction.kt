@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.example.data.model.Playlist
 import com.example.data.model.Track
 
-private class AddTrackToPlaylistAction(
+internal class AddTrackToPlaylistAction(
     private val onAddToPlaylist: (Long, Long) -> Unit,
     private val pl: Playlist,
     private val track: Track,

@@ -1,6 +1,47 @@
 package com.example.ui.screens
 
+import android.net.Uri
+import android.provider.OpenableColumns
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.filled.FavoriteBorder
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.style.TextOverflow
+import com.example.data.model.Track
+import com.example.ui.MusicViewModel
+import com.example.ui.components.TrackArtworkThumbnail
+import com.example.util.ShareUtils
+import java.io.File
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -120,3 +161,218 @@ private val shareIconPrimary = @Composable { Icon(Icons.Default.Share, null, tin
 private val noPlaylistsText = @Composable { Text("No playlists created yet", color = Color.Gray, fontSize = 12.sp) }
 
 private val playlistAddIconGray = @Composable { Icon(Icons.Default.PlaylistAdd, null, Modifier.size(18.dp), Color.Gray) }
+
+private val LibraryFilter.label: String
+    get() = when (this) {
+        LibraryFilter.ALL -> "All"
+        LibraryFilter.FAVORITES -> "Favorites"
+        LibraryFilter.RECENT -> "Recent"
+        LibraryFilter.FOLDERS -> "Folders"
+    }
+
+private fun Track.matches(query: String): Boolean =
+    query.isBlank() || listOf(title, artist, folderPath).any { it.contains(query.trim(), ignoreCase = true) }
+
+/** The Library tab: search, filters, track and folder rows, selection and the add-to-playlist dialog. */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun LibraryScreen(viewModel: MusicViewModel) {
+    val context = LocalContext.current
+    val allTracks by viewModel.allTracks.collectAsState()
+    val favoriteTracks by viewModel.favoriteTracks.collectAsState()
+    val recentTracks by viewModel.recentTracks.collectAsState()
+    val playlists by viewModel.playlists.collectAsState()
+    val playbackState by viewModel.playbackState.collectAsState()
+    var query by remember { mutableStateOf("") }
+    var filter by remember { mutableStateOf(LibraryFilter.ALL) }
+    var selectedIds by remember { mutableStateOf(emptySet<Long>()) }
+    val showAddToPlaylistDialog = remember { mutableStateOf(false) }
+
+    val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+        if (uri != null) {
+            val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+                if (it.moveToFirst()) it.getString(0) else null
+            } ?: uri.lastPathSegment ?: "Imported audio"
+            viewModel.importAudio(name, uri)
+        }
+    }
+
+    val shown = when (filter) {
+        LibraryFilter.FAVORITES -> favoriteTracks
+        LibraryFilter.RECENT -> recentTracks
+        else -> allTracks
+    }.filter { it.matches(query) }
+    val folders = shown.groupBy { it.folderPath }.map { (path, tracks) ->
+        FolderInfo(path, File(path).name.ifBlank { "Storage" }, tracks.size, tracks)
+    }
+    val selected = allTracks.filter { it.id in selectedIds }
+
+    Column(Modifier.fillMaxSize().padding(12.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(
+                value = query,
+                onValueChange = { query = it },
+                modifier = Modifier.weight(1f),
+                placeholder = searchPlaceholder,
+                leadingIcon = searchIcon,
+                trailingIcon = if (query.isNotEmpty()) ({ IconButton(onClick = { query = "" }, content = clearIcon) }) else null,
+                singleLine = true
+            )
+            IconButton(
+                onClick = { importLauncher.launch("audio/*") },
+                modifier = Modifier.padding(start = 8.dp).background(OrangePrimary, MaterialTheme.shapes.medium),
+                content = importIcon
+            )
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            LibraryFilter.entries.forEach {
+                FilterChip(selected = filter == it, onClick = { filter = it }, label = { Text(it.label) })
+            }
+        }
+        if (selected.isNotEmpty()) {
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                Text("${selected.size} selected", color = MaterialTheme.colorScheme.textPrimary, modifier = Modifier.weight(1f))
+                Button(onClick = { viewModel.playTracks(selected.first(), selected); selectedIds = emptySet() }, content = playButtonContent)
+                OutlinedButton(onClick = { viewModel.addToQueue(selected); selectedIds = emptySet() }, content = queueButtonContent)
+                IconButton(onClick = { ShareUtils.shareTracks(context, selected) }, content = shareIconLabel)
+                IconButton(onClick = { showAddToPlaylistDialog.value = true }, content = addToPlaylistIcon)
+                IconButton(onClick = { selectedIds = emptySet() }, content = closeIcon)
+            }
+        }
+        LazyColumn(Modifier.fillMaxSize()) {
+            if (filter == LibraryFilter.FOLDERS) {
+                items(folders, key = { it.path }) { folder ->
+                    FolderRow(folder, onPlay = { viewModel.playTracks(folder.tracks.first(), folder.tracks) }, onQueue = { viewModel.addToQueue(folder.tracks) })
+                }
+            } else {
+                items(shown, key = { it.id }) { track ->
+                    val isSelected = track.id in selectedIds
+                    fun toggle() { selectedIds = if (isSelected) selectedIds - track.id else selectedIds + track.id }
+                    LibraryTrackRow(
+                        track = track,
+                        isCurrent = playbackState.currentTrack?.id == track.id,
+                        isSelected = isSelected,
+                        modifier = Modifier.combinedClickable(
+                            onClick = { if (selectedIds.isEmpty()) viewModel.playTracks(track, shown) else toggle() },
+                            onLongClick = { toggle() }
+                        ),
+                        onFavorite = { viewModel.toggleFavorite(track) },
+                        onQueue = { viewModel.addToQueue(listOf(track)) },
+                        onShare = { ShareUtils.shareTrack(context, track) }
+                    )
+                }
+            }
+        }
+    }
+
+    var creatingPlaylist by remember { mutableStateOf(false) }
+    if (showAddToPlaylistDialog.value && !creatingPlaylist) {
+        AlertDialog(
+            onDismissRequest = { showAddToPlaylistDialog.value = false },
+            title = { Text("Add to Playlist") },
+            text = {
+                Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    if (playlists.isEmpty()) noPlaylistsText()
+                    playlists.forEach { pl ->
+                        Row(
+                            Modifier.fillMaxWidth().clickable {
+                                selected.forEach { AddTrackToPlaylistAction({ plId, trackId -> viewModel.addTracksToPlaylist(listOf(trackId), plId) }, pl, it, showAddToPlaylistDialog)() }
+                                viewModel.showToast("Added ${selected.size} tracks to '${pl.name}'")
+                                selectedIds = emptySet()
+                            }.padding(8.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.spacedBy(8.dp)
+                        ) {
+                            playlistAddIconGray()
+                            Text("${pl.name} (${pl.trackCount})", color = MaterialTheme.colorScheme.textPrimary)
+                        }
+                    }
+                    Button(onClick = { creatingPlaylist = true }, content = createPlaylistButtonContent)
+                }
+            },
+            confirmButton = emptyContent,
+            dismissButton = { IconButton(onClick = { showAddToPlaylistDialog.value = false }, content = closeIcon) }
+        )
+    }
+    if (creatingPlaylist) {
+        var newName by remember { mutableStateOf("") }
+        AlertDialog(
+            onDismissRequest = { creatingPlaylist = false },
+            title = { Text("Create New Playlist") },
+            text = { OutlinedTextField(value = newName, onValueChange = { newName = it }, label = newPlaylistNameLabel, singleLine = true) },
+            confirmButton = {
+                Button(
+                    onClick = {
+                        viewModel.createPlaylistWithTracks(newName, selected.map { it.id })
+                        creatingPlaylist = false
+                        showAddToPlaylistDialog.value = false
+                        selectedIds = emptySet()
+                    },
+                    enabled = newName.isNotBlank(),
+                    content = createAndAddButtonContent
+                )
+            },
+            dismissButton = { TextButton(onClick = { creatingPlaylist = false }, content = cancelButtonContent) }
+        )
+    }
+}
+
+@Composable
+private fun LibraryTrackRow(
+    track: Track,
+    isCurrent: Boolean,
+    isSelected: Boolean,
+    modifier: Modifier,
+    onFavorite: () -> Unit,
+    onQueue: () -> Unit,
+    onShare: () -> Unit
+) {
+    var showMenu by remember { mutableStateOf(false) }
+    Row(
+        modifier = modifier.fillMaxWidth()
+            .background(if (isSelected) OrangePrimary.copy(alpha = 0.18f) else Color.Transparent)
+            .padding(vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        TrackArtworkThumbnail(track = track, isCurrent = isCurrent)
+        Column(Modifier.weight(1f)) {
+            Text(track.title, color = MaterialTheme.colorScheme.textPrimary, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text("${track.artist} • ${track.getFormattedDuration()}", color = MaterialTheme.colorScheme.textSecondary, fontSize = 11.sp, maxLines = 1)
+        }
+        if (isCurrent) playIcon()
+        IconButton(onClick = onFavorite) {
+            if (track.isFavorite) Icon(Icons.Default.Favorite, "Remove from Favorites", tint = OrangePrimary)
+            else Icon(Icons.Default.FavoriteBorder, "Add to Favorites", tint = MaterialTheme.colorScheme.textSecondary)
+        }
+        Box {
+            IconButton(onClick = { showMenu = true }, content = moreOptionsIcon)
+            DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
+                DropdownMenuItem(text = addToPlayingQueueLabel, onClick = { showMenu = false; onQueue() }, leadingIcon = queueIconWithPrimary)
+                DropdownMenuItem(text = shareTrackLabel, onClick = { showMenu = false; onShare() }, leadingIcon = shareIconPrimary)
+            }
+        }
+    }
+}
+
+@Composable
+private fun FolderRow(folder: FolderInfo, onPlay: () -> Unit, onQueue: () -> Unit) {
+    var showMenu by remember { mutableStateOf(false) }
+    Row(
+        Modifier.fillMaxWidth().padding(vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text(folder.name, color = MaterialTheme.colorScheme.textPrimary, fontWeight = FontWeight.Bold)
+            Text("${folder.trackCount} tracks • ${folder.path}", color = MaterialTheme.colorScheme.textSecondary, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+        IconButton(onClick = onPlay, content = playFolderIcon)
+        Box {
+            IconButton(onClick = { showMenu = true }, content = folderOptionsIcon)
+            DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
+                DropdownMenuItem(text = addFolderToQueueLabel, onClick = { showMenu = false; onQueue() }, leadingIcon = queueIcon)
+            }
+        }
+    }
+}

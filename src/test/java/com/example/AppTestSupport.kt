@@ -1,0 +1,60 @@
+package com.example
+
+import android.content.Intent
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.example.data.model.Track
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+val AppRule.app: MusicApplication get() = activity.application as MusicApplication
+
+/** As a device reads it from the file: every track lasts [durationMs]. */
+fun givenTracksLast(durationMs: Int) = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(durationMs, 0) }
+
+fun AppRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(20_000) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits, letting the app's main thread and its database threads run, until [check] holds. */
+fun AppRule.eventually(check: () -> Boolean) {
+    repeat(200) {
+        waitForIdle()
+        if (check()) return
+        Thread.sleep(50)
+    }
+    throw AssertionError("Condition not met in 10 s")
+}
+
+/** The tracks stored now. */
+fun AppRule.storedTracks(): List<Track> = runBlocking { app.repository.dao.getAllTracks().first() }
+
+/** The node with [text] inside the scrolling list, scrolled into view. */
+fun AppRule.inList(text: String): SemanticsNodeInteraction {
+    onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+    return onNodeWithText(text)
+}
+
+/** Opens a bottom tab and, for the Library, waits for the sample tracks of the first start. */
+fun AppRule.openTab(label: String) {
+    onNode(hasText(label) and hasClickAction()).performClick()
+    if (label == "Library") waitForText("Ambient Sunset")
+}
+
+/** The intent inside the share chooser that the app started last. */
+fun AppRule.sharedIntent(): Intent {
+    val chooser = shadowOf(app).nextStartedActivity
+    @Suppress("DEPRECATION")
+    return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
+}
