@@ -36,6 +36,7 @@ import com.example.playback.MusicPlaybackService
 import com.example.ui.MainTab
 import com.example.ui.MusicViewModel
 import com.example.ui.screens.LibraryScreen
+import com.example.ui.screens.PlayerScreen
 import com.example.ui.theme.MyApplicationTheme
 
 class MainActivity : ComponentActivity() {
@@ -103,6 +104,7 @@ private fun MainScreen(viewModel: MusicViewModel) {
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
             when (selectedTab) {
+                MainTab.PLAYER -> PlayerScreen(viewModel, onOpenStudio = {})
                 MainTab.LIBRARY -> LibraryScreen(viewModel)
                 else -> Text(selectedTab.label)
             }

@@ -1,6 +1,9 @@
 package com.example
 
 import android.content.Intent
+import android.os.Looper
+import java.time.Duration
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -41,9 +44,23 @@ fun AppRule.eventually(check: () -> Boolean) {
 fun AppRule.storedTracks(): List<Track> = runBlocking { app.repository.dao.getAllTracks().first() }
 
 /** The node with [text] inside the scrolling list, scrolled into view. */
-fun AppRule.inList(text: String): SemanticsNodeInteraction {
-    onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
-    return onNodeWithText(text)
+fun AppRule.inList(text: String): SemanticsNodeInteraction = inList(hasText(text))
+
+fun AppRule.inList(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+    onNode(hasScrollToNodeAction()).performScrollToNode(matcher)
+    return onNode(matcher)
+}
+
+/** Runs the main looper, and so the player's clock, [ms] ahead. */
+fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** Waits for the sample tracks of the first start and plays them, in title order, from [index]. */
+fun AppRule.playSamples(index: Int = 0): List<Track> {
+    eventually { storedTracks().size == 4 }
+    val tracks = storedTracks().sortedBy { it.title }
+    runOnUiThread { app.repository.playTrack(tracks[index], 0L, tracks) }
+    advance(50)
+    return tracks
 }
 
 /** Opens a bottom tab and, for the Library, waits for the sample tracks of the first start. */

@@ -36,7 +36,7 @@ class PlaybackTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
     }
 
-    private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
 
     @Test
     fun queueMovesOnAtCompletionAsRepeatModeSays() {

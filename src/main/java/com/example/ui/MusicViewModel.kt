@@ -79,6 +79,8 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
         repository.addCustomAudioUri(fileName, uri)?.let { showToast("Imported ${it.title}") }
     }
 
+    fun saveQueue(name: String) = viewModelScope.launch { saveQueueAsPlaylist(name) }
+
     /** Stores a changed copy of the current settings. */
     fun updateSettings(change: (UserSettings) -> UserSettings) = viewModelScope.launch {
         repository.saveSettings(change(repository.settings.first()))

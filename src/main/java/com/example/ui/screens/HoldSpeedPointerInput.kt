@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 
 import com.example.playback.PlaybackState
 
-private suspend fun PointerInputScope.holdSpeedPointerInput(
+internal suspend fun PointerInputScope.holdSpeedPointerInput(
     isMusicPlaying: Boolean,
     playbackState: PlaybackState,
     onSpeedChange: (Float) -> Unit,
