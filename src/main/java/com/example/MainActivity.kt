@@ -37,6 +37,7 @@ import com.example.ui.MainTab
 import com.example.ui.MusicViewModel
 import com.example.ui.screens.LibraryScreen
 import com.example.ui.screens.PlayerScreen
+import com.example.ui.screens.PlaylistsScreen
 import com.example.ui.theme.MyApplicationTheme
 
 class MainActivity : ComponentActivity() {
@@ -106,6 +107,7 @@ private fun MainScreen(viewModel: MusicViewModel) {
             when (selectedTab) {
                 MainTab.PLAYER -> PlayerScreen(viewModel, onOpenStudio = {})
                 MainTab.LIBRARY -> LibraryScreen(viewModel)
+                MainTab.PLAYLISTS -> PlaylistsScreen(viewModel)
                 else -> Text(selectedTab.label)
             }
         }

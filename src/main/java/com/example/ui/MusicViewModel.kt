@@ -16,6 +16,7 @@ import com.example.data.repository.addTracksToPlaylist
 import com.example.data.repository.insertTracks
 import com.example.playback.PlaybackState
 import com.example.util.SampleAudioHelper
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -41,6 +42,10 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
     internal val _isSequencePlaying = MutableStateFlow(false)
     internal val _currentPlayingSegmentIndex = MutableStateFlow(-1)
     internal val _currentPlayingSequenceId = MutableStateFlow<Long?>(null)
+
+    /** The playlist opened in the Playlists tab; its tracks are collected into [_playlistTracks]. */
+    val selectedPlaylist = MutableStateFlow<Playlist?>(null)
+    private var playlistJob: Job? = null
 
     /** Messages not yet shown, oldest first; the activity shows each as a toast. */
     val messages = MutableStateFlow<List<UiMessage>>(emptyList())
@@ -77,6 +82,27 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
 
     fun importAudio(fileName: String, uri: Uri) = viewModelScope.launch {
         repository.addCustomAudioUri(fileName, uri)?.let { showToast("Imported ${it.title}") }
+    }
+
+    fun openPlaylist(playlist: Playlist?) {
+        selectedPlaylist.value = playlist
+        playlistJob?.cancel()
+        _playlistTracks.value = emptyList()
+        if (playlist != null) {
+            playlistJob = viewModelScope.launch { repository.playlistTracks(playlist.id).collect(PlaylistTracksCollector(this@MusicViewModel)) }
+        }
+    }
+
+    fun removeTrackFromPlaylist(playlistId: Long, trackId: Long) = viewModelScope.launch {
+        repository.dao.removeTrackFromPlaylist(playlistId, trackId)
+        repository.dao.updatePlaylistTrackCount(playlistId)
+    }
+
+    /** Deletes the playlist and its track references. */
+    fun deletePlaylist(playlist: Playlist) = viewModelScope.launch {
+        repository.dao.clearPlaylistTracks(playlist.id)
+        repository.dao.deletePlaylist(playlist)
+        if (selectedPlaylist.value?.id == playlist.id) openPlaylist(null)
     }
 
     fun saveQueue(name: String) = viewModelScope.launch { saveQueueAsPlaylist(name) }
