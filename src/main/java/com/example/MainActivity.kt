@@ -35,6 +35,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.example.playback.MusicPlaybackService
 import com.example.ui.MainTab
 import com.example.ui.MusicViewModel
+import com.example.ui.screens.EqualizerScreen
 import com.example.ui.screens.LibraryScreen
 import com.example.ui.screens.PlayerScreen
 import com.example.ui.screens.PlaylistsScreen
@@ -108,6 +109,7 @@ private fun MainScreen(viewModel: MusicViewModel) {
                 MainTab.PLAYER -> PlayerScreen(viewModel, onOpenStudio = {})
                 MainTab.LIBRARY -> LibraryScreen(viewModel)
                 MainTab.PLAYLISTS -> PlaylistsScreen(viewModel)
+                MainTab.EQUALIZER -> EqualizerScreen(viewModel)
                 else -> Text(selectedTab.label)
             }
         }
