@@ -36,6 +36,7 @@ import com.example.playback.MusicPlaybackService
 import com.example.ui.MainTab
 import com.example.ui.MusicViewModel
 import com.example.ui.screens.EqualizerScreen
+import com.example.ui.screens.FtpScreen
 import com.example.ui.screens.LibraryScreen
 import com.example.ui.screens.PlayerScreen
 import com.example.ui.screens.PlaylistsScreen
@@ -110,6 +111,7 @@ private fun MainScreen(viewModel: MusicViewModel) {
                 MainTab.LIBRARY -> LibraryScreen(viewModel)
                 MainTab.PLAYLISTS -> PlaylistsScreen(viewModel)
                 MainTab.EQUALIZER -> EqualizerScreen(viewModel)
+                MainTab.FTP_CLOUD -> FtpScreen(viewModel)
                 else -> Text(selectedTab.label)
             }
         }

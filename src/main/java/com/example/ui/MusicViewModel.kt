@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.MusicApplication
 import com.example.data.model.AbSegment
+import com.example.data.model.FtpServer
 import com.example.data.model.Playlist
 import com.example.data.model.Track
 import com.example.data.model.UserSettings
@@ -14,8 +15,13 @@ import com.example.data.repository.MusicRepository
 import com.example.data.repository.addCustomAudioUri
 import com.example.data.repository.addTracksToPlaylist
 import com.example.data.repository.insertTracks
+import com.example.data.repository.saveFtpServer
+import com.example.ftp.FtpClient
+import com.example.ftp.FtpRemoteFile
+import com.example.ftp.FtpResult
 import com.example.playback.PlaybackState
 import com.example.util.SampleAudioHelper
+import java.io.File
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -46,6 +52,16 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
     /** The playlist opened in the Playlists tab; its tracks are collected into [_playlistTracks]. */
     val selectedPlaylist = MutableStateFlow<Playlist?>(null)
     private var playlistJob: Job? = null
+
+    val ftpServers: StateFlow<List<FtpServer>> = repository.ftpServers.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    /** A server's folder being listed or shown in the FTP tab. */
+    data class FtpBrowserState(val server: FtpServer, val path: String, val files: List<FtpRemoteFile> = emptyList(), val isLoading: Boolean = true)
+
+    val ftpBrowser = MutableStateFlow<FtpBrowserState?>(null)
+
+    /** The running download's fraction done, or null. */
+    val ftpDownloadProgress = MutableStateFlow<Float?>(null)
 
     /** Messages not yet shown, oldest first; the activity shows each as a toast. */
     val messages = MutableStateFlow<List<UiMessage>>(emptyList())
@@ -103,6 +119,67 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
         repository.dao.clearPlaylistTracks(playlist.id)
         repository.dao.deletePlaylist(playlist)
         if (selectedPlaylist.value?.id == playlist.id) openPlaylist(null)
+    }
+
+    fun saveFtpServer(server: FtpServer) = viewModelScope.launch { repository.saveFtpServer(server) }
+
+    fun deleteFtpServer(server: FtpServer) = viewModelScope.launch { repository.dao.deleteFtpServer(server) }
+
+    fun testFtpServer(server: FtpServer) = viewModelScope.launch {
+        when (val result = FtpClient(server).testConnection()) {
+            is FtpResult.Success -> showToast(result.value)
+            is FtpResult.Error -> showToast(result.message, true)
+        }
+    }
+
+    /** Lists [path]; a listing that succeeds is stored as the server's last connection and song count. */
+    fun openFtpBrowser(server: FtpServer, path: String) = viewModelScope.launch {
+        ftpBrowser.value = FtpBrowserState(server, path, ftpBrowser.value?.files.orEmpty())
+        when (val result = FtpClient(server).listFiles(path)) {
+            is FtpResult.Success -> {
+                ftpBrowser.value = FtpBrowserState(server, path, result.value, isLoading = false)
+                repository.saveFtpServer(server.copy(lastConnected = System.currentTimeMillis(), lastKnownSongCount = result.value.count { it.isAudio }))
+            }
+            is FtpResult.Error -> {
+                ftpBrowser.value = ftpBrowser.value?.copy(isLoading = false)
+                showToast(result.message, true)
+            }
+        }
+    }
+
+    fun closeFtpBrowser() {
+        ftpBrowser.value = null
+    }
+
+    /** Downloads an audio file into the app's storage, adds it to the library and plays it. */
+    fun downloadFtpFile(server: FtpServer, file: FtpRemoteFile) = viewModelScope.launch {
+        val dir = File(getApplication<Application>().filesDir, "ftp_downloads/${server.id}").apply { mkdirs() }
+        val destination = File(dir, file.name)
+        ftpDownloadProgress.value = 0f
+        val result = FtpClient(server).downloadFile(file.path, destination) { ftpDownloadProgress.value = it }
+        ftpDownloadProgress.value = null
+        when (result) {
+            is FtpResult.Error -> showToast(result.message, true)
+            is FtpResult.Success -> {
+                val track = Track(
+                    id = repository.dao.getTrackByPath(destination.absolutePath)?.id ?: 0,
+                    title = file.name.substringBeforeLast('.'),
+                    artist = server.name,
+                    album = "FTP Downloads",
+                    path = destination.absolutePath,
+                    uriString = Uri.fromFile(destination).toString(),
+                    format = file.name.substringAfterLast('.', "").uppercase(),
+                    size = destination.length(),
+                    dateAdded = System.currentTimeMillis(),
+                    folderPath = dir.absolutePath,
+                    isFtp = true,
+                    ftpServerId = server.id
+                )
+                val stored = track.copy(id = repository.dao.insertTrack(track))
+                showToast("Downloaded ${file.name}")
+                repository.playTrack(stored)
+            }
+        }
     }
 
     fun saveQueue(name: String) = viewModelScope.launch { saveQueueAsPlaylist(name) }

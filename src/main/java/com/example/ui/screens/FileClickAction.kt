@@ -6,7 +6,7 @@ import com.example.ftp.FtpRemoteFile
 /**
  * Directories open in the browser and audio files download; any other file does nothing on click.
  */
-private class FileClickAction(
+internal class FileClickAction(
     private val file: FtpRemoteFile,
     private val onOpenFtpBrowser: (FtpServer, String) -> Unit,
     private val activeFtpServer: FtpServer,

@@ -5,7 +5,7 @@ import com.example.ftp.FtpRemoteFile
 /**
  * Zero-argument callback that downloads the captured file when invoked.
  */
-private class FileDownloadAction(
+internal class FileDownloadAction(
     private val onDownloadFtpFile: (FtpRemoteFile) -> Unit,
     private val file: FtpRemoteFile
 ) : Function0<Unit> {

@@ -29,7 +29,7 @@ import com.example.ui.theme.textPrimary
 import com.example.ui.theme.textSecondary
 
 @Composable
-private fun ColumnScope.FtpFileItem(
+internal fun ColumnScope.FtpFileItem(
     file: FtpRemoteFile,
     onDownloadFtpFile: (FtpRemoteFile) -> Unit
 ) {
@@ -76,7 +76,7 @@ private fun ColumnScope.FtpFileItem(
             // The row has no click handler of its own, so this button is the only download trigger
             // here.
             IconButton(
-                onClick = { onDownloadFtpFile(file) },
+                onClick = FileDownloadAction(onDownloadFtpFile, file),
                 modifier = Modifier.size(36.dp)
             ) {
                 Icon(

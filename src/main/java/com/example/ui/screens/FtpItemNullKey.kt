@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Returns null for every item, whatever its type or value.
  */
-private class FtpItemNullKey : Function1<Any?, Any?> {
+internal class FtpItemNullKey : Function1<Any?, Any?> {
     override fun invoke(it: Any?): Any? {
         return null
     }
