@@ -31,7 +31,10 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.example.playback.MusicPlaybackService
 import com.example.ui.MainTab
 import com.example.ui.MusicViewModel
@@ -40,16 +43,39 @@ import com.example.ui.screens.FtpScreen
 import com.example.ui.screens.LibraryScreen
 import com.example.ui.screens.PlayerScreen
 import com.example.ui.screens.PlaylistsScreen
+import com.example.ui.screens.SettingsScreen
 import com.example.ui.theme.MyApplicationTheme
+import com.example.util.ShakeDetector
+import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
     // A factory of this activity's own application, not the process-wide one that keeps the first.
     private val viewModel: MusicViewModel by viewModels { ViewModelProvider.AndroidViewModelFactory(application) }
 
+    private var shakeDetector: ShakeDetector? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         startService(Intent(this, MusicPlaybackService::class.java))
         viewModel.ensureSampleLibrary(applicationContext)
+        // While shake-to-skip is on and the activity is in the foreground, each shake skips a track.
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                try {
+                    viewModel.settings.collect { settings ->
+                        if (settings.isShakeToSkipEnabled) {
+                            val detector = shakeDetector ?: ShakeDetector(this@MainActivity) { viewModel.repository.skipToNext() }
+                            shakeDetector = detector
+                            detector.start(settings.shakeSensitivity)
+                        } else {
+                            shakeDetector?.stop()
+                        }
+                    }
+                } finally {
+                    shakeDetector?.stop()
+                }
+            }
+        }
         setContent {
             val settings by viewModel.settings.collectAsState()
             MyApplicationTheme(darkTheme = settings.themeMode != "LIGHT") {
@@ -112,7 +138,7 @@ private fun MainScreen(viewModel: MusicViewModel) {
                 MainTab.PLAYLISTS -> PlaylistsScreen(viewModel)
                 MainTab.EQUALIZER -> EqualizerScreen(viewModel)
                 MainTab.FTP_CLOUD -> FtpScreen(viewModel)
-                else -> Text(selectedTab.label)
+                MainTab.SETTINGS -> SettingsScreen(viewModel)
             }
         }
     }
