@@ -38,6 +38,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.example.playback.MusicPlaybackService
 import com.example.ui.MainTab
 import com.example.ui.MusicViewModel
+import com.example.ui.screens.AbStudioScreen
 import com.example.ui.screens.EqualizerScreen
 import com.example.ui.screens.FtpScreen
 import com.example.ui.screens.LibraryScreen
@@ -116,6 +117,7 @@ private fun MainScreen(viewModel: MusicViewModel) {
         }
     }
     var selectedTab by rememberSaveable { mutableStateOf(MainTab.PLAYER) }
+    var studioOpen by rememberSaveable { mutableStateOf(false) }
     Scaffold(
         containerColor = MaterialTheme.colorScheme.background,
         bottomBar = {
@@ -133,7 +135,9 @@ private fun MainScreen(viewModel: MusicViewModel) {
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
             when (selectedTab) {
-                MainTab.PLAYER -> PlayerScreen(viewModel, onOpenStudio = {})
+                MainTab.PLAYER ->
+                    if (studioOpen) AbStudioScreen(viewModel, onClose = { studioOpen = false })
+                    else PlayerScreen(viewModel, onOpenStudio = { studioOpen = true })
                 MainTab.LIBRARY -> LibraryScreen(viewModel)
                 MainTab.PLAYLISTS -> PlaylistsScreen(viewModel)
                 MainTab.EQUALIZER -> EqualizerScreen(viewModel)

@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.MusicApplication
 import com.example.data.model.AbSegment
+import com.example.data.model.AbSequence
 import com.example.data.model.FtpServer
 import com.example.data.model.Playlist
 import com.example.data.model.Track
@@ -62,6 +63,9 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
 
     /** The running download's fraction done, or null. */
     val ftpDownloadProgress = MutableStateFlow<Float?>(null)
+
+    val abSequences: StateFlow<List<AbSequence>> = repository.abSequences.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    private var sequenceJob: Job? = null
 
     /** Messages not yet shown, oldest first; the activity shows each as a toast. */
     val messages = MutableStateFlow<List<UiMessage>>(emptyList())
@@ -181,6 +185,53 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
     }
+
+    fun addStudioSegment(track: Track, startMs: Long, endMs: Long, label: String) = _studioSegments.update {
+        it + AbSegment(trackId = track.id, trackTitle = track.title, trackArtist = track.artist, trackPath = track.path,
+            trackUriString = track.uriString, trackDuration = track.duration, startMs = startMs, endMs = endMs, label = label)
+    }
+
+    fun updateStudioSegment(index: Int, segment: AbSegment) = _studioSegments.update { list ->
+        list.mapIndexed { i, s -> if (i == index) segment else s }
+    }
+
+    fun moveStudioSegment(from: Int, to: Int) = _studioSegments.update { list ->
+        if (from !in list.indices || to !in list.indices) list else list.toMutableList().apply { add(to, removeAt(from)) }
+    }
+
+    fun removeStudioSegment(index: Int) = _studioSegments.update { list -> list.filterIndexed { i, _ -> i != index } }
+
+    /** Plays [segments] in order from [startIndex] through playSegmentsList, replacing what played before. */
+    private fun playSegments(sequenceId: Long?, startIndex: Int, segments: List<AbSegment>, loopAll: Boolean) {
+        if (segments.isEmpty()) return
+        sequenceJob?.cancel()
+        _isSequencePlaying.value = true
+        _currentPlayingSequenceId.value = sequenceId
+        sequenceJob = viewModelScope.launch { playSegmentsList(this, startIndex, segments, loopAll) }
+    }
+
+    fun playStudio(loopAll: Boolean) = playSegments(null, 0, _studioSegments.value, loopAll)
+
+    fun playSingleSegment(segment: AbSegment) = playSegments(null, 0, listOf(segment), false)
+
+    fun playSavedSequence(sequence: AbSequence, startIndex: Int, loopAll: Boolean) =
+        playSegments(sequence.id, startIndex, sequence.parseSegments(), loopAll)
+
+    /** Ends the playing sequence; playSegmentsList sees it at its next poll and pauses. */
+    fun stopSequence() {
+        _isSequencePlaying.value = false
+    }
+
+    fun saveStudio(name: String, description: String) = viewModelScope.launch {
+        saveStudioSequence(name, description)
+        showToast("Sequence '${name.trim()}' saved")
+    }
+
+    fun deleteSequence(sequence: AbSequence) = viewModelScope.launch { repository.dao.deleteAbSequence(sequence) }
+
+    fun shareStudio(ctx: Context, name: String) = viewModelScope.launch { shareStudioSequence(ctx, name, _studioSegments.value) }
+
+    fun shareSavedSequence(ctx: Context, sequence: AbSequence) = viewModelScope.launch { shareSequence(ctx, sequence, sequence.parseSegments()) }
 
     fun saveQueue(name: String) = viewModelScope.launch { saveQueueAsPlaylist(name) }
 

@@ -3,7 +3,7 @@ package com.example.ui.components
 /**
  * Adds the whole track as one segment starting at zero, then closes the picker.
  */
-private class AddFullTrackSegmentAction(
+internal class AddFullTrackSegmentAction(
     private val trk: com.example.data.model.Track,
     private val onAddTrackSegment: (com.example.data.model.Track, Long, Long, String) -> Unit,
     private val showTrackPicker: androidx.compose.runtime.MutableState<Boolean>

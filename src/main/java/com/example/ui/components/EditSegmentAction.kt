@@ -1,6 +1,6 @@
 package com.example.ui.components
 
-private class EditSegmentAction(
+internal class EditSegmentAction(
     private val index: Int,
     private val segment: com.example.data.model.AbSegment,
     private val segmentBeingEdited: androidx.compose.runtime.MutableState<Pair<Int, com.example.data.model.AbSegment>?>

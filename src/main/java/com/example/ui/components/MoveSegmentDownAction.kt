@@ -1,6 +1,6 @@
 package com.example.ui.components
 
-private class MoveSegmentDownAction(
+internal class MoveSegmentDownAction(
     private val onMoveSegment: (Int, Int) -> Unit,
     private val index: Int
 ) : Function0<Unit> {

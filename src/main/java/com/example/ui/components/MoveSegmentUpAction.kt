@@ -1,6 +1,6 @@
 package com.example.ui.components
 
-private class MoveSegmentUpAction(
+internal class MoveSegmentUpAction(
     private val onMoveSegment: (Int, Int) -> Unit,
     private val index: Int
 ) : Function0<Unit> {

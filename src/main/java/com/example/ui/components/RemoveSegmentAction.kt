@@ -1,6 +1,6 @@
 package com.example.ui.components
 
-private class RemoveSegmentAction(
+internal class RemoveSegmentAction(
     private val onRemoveSegment: (Int) -> Unit,
     private val index: Int
 ) : Function0<Unit> {

@@ -27,7 +27,7 @@ import com.example.ui.theme.textSecondary
  * One track row: artwork thumbnail, title, artist and duration line, and an add icon.
  */
 @Composable
-private fun TrackRowContent(
+internal fun TrackRowContent(
     track: Track
 ) {
     // 10dp padding around the row and 8dp gaps between thumbnail, text and icon.
