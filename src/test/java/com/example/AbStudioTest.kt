@@ -23,6 +23,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AbStudioTest {
@@ -87,7 +88,7 @@ class AbStudioTest {
         addSegment(tracks[0], "1")
         addSegment(tracks[1], "0.5")
         rule.onNodeWithText("Export & Share").performClick()
-        rule.eventually { File(rule.app.cacheDir, "exports/Studio Sequence.wav").exists() }
+        rule.eventually { shadowOf(rule.app).peekNextStartedActivity() != null }
         val shared = rule.sharedIntent()
         @Suppress("DEPRECATION")
         val uri = shared.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
