@@ -12,7 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.example.data.model.Track
-import com.example.playback.PlayerStatus
+import com.example.playback.RepeatMode
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -40,19 +40,22 @@ class AbStudioTest {
         rule.inList("A-B Studio").performClick()
     }
 
-    /** Adds the whole track as a segment, then cuts it to end at [endSeconds]. */
-    private fun addSegment(track: Track, endSeconds: String) {
+    /** Adds the whole track as a segment, then cuts it to end at [endSeconds], if given. */
+    private fun addSegment(track: Track, endSeconds: String?) {
         rule.onNodeWithText("Add Track").performClick()
         rule.onNodeWithText(track.title).performClick()
+        if (endSeconds == null) return
         rule.onAllNodesWithContentDescription("Edit Segment").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
         rule.onNode(hasSetTextAction() and hasText("End (s)")).apply { performTextClearance(); performTextInput(endSeconds) }
         rule.onNodeWithText("Apply").performClick()
     }
 
     @Test
-    fun segmentsPlayInOrder() {
-        addSegment(tracks[0], "1")
-        addSegment(tracks[1], "1")
+    fun segmentsPlayInOrderEvenPastTheirTracksEnd() {
+        // The files hold one second each, less than the whole-track segments say.
+        givenTracksLast(1_000)
+        addSegment(tracks[0], null)
+        addSegment(tracks[1], null)
         rule.onNodeWithText("${tracks[1].title} [Full Clip]").assertExists()
         rule.onNodeWithText("Play All").performClick()
         advance(100)
@@ -60,7 +63,8 @@ class AbStudioTest {
         advance(1_000)
         assertEquals(tracks[1].id, state.currentTrack?.id)
         advance(1_000)
-        assertEquals(PlayerStatus.PAUSED, state.status)
+        assertFalse(state.isPlaying)
+        assertEquals(RepeatMode.ALL, state.repeatMode)
         rule.onNodeWithText("Play All").assertExists()
     }
 

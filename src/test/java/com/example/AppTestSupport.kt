@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
@@ -28,16 +29,16 @@ val AppRule.app: MusicApplication get() = activity.application as MusicApplicati
 fun givenTracksLast(durationMs: Int) = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(durationMs, 0) }
 
 fun AppRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(20_000) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+    eventually { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits, letting the app's main thread and its database threads run, until [check] holds. */
 fun AppRule.eventually(check: () -> Boolean) {
-    repeat(200) {
+    repeat(400) {
         waitForIdle()
         if (check()) return
         Thread.sleep(50)
     }
-    throw AssertionError("Condition not met in 10 s")
+    throw AssertionError("Condition not met in 20 s; last toast: ${ShadowToast.getTextOfLatestToast()}")
 }
 
 /** The tracks stored now. */

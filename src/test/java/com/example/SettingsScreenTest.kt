@@ -74,7 +74,7 @@ class SettingsScreenTest {
         assertEquals(0, state.currentIndex)
 
         rule.onNodeWithContentDescription("Shake to Skip").performClick()
-        rule.eventually { stored()?.isShakeToSkipEnabled == true }
+        rule.waitForText("Shake Sensitivity", substring = true)
         rule.onNodeWithContentDescription("Shake Sensitivity").performSemanticsAction(SemanticsActions.SetProgress) { it(2.5f) }
         rule.eventually { stored()?.shakeSensitivity == 2.5f }
         shake()

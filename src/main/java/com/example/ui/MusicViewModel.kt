@@ -21,6 +21,7 @@ import com.example.ftp.FtpClient
 import com.example.ftp.FtpRemoteFile
 import com.example.ftp.FtpResult
 import com.example.playback.PlaybackState
+import com.example.playback.RepeatMode
 import com.example.util.SampleAudioHelper
 import java.io.File
 import kotlinx.coroutines.Job
@@ -66,6 +67,7 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
 
     val abSequences: StateFlow<List<AbSequence>> = repository.abSequences.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     private var sequenceJob: Job? = null
+    private var repeatBeforeSequence = RepeatMode.ALL
 
     /** Messages not yet shown, oldest first; the activity shows each as a toast. */
     val messages = MutableStateFlow<List<UiMessage>>(emptyList())
@@ -204,10 +206,18 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
     /** Plays [segments] in order from [startIndex] through playSegmentsList, replacing what played before. */
     private fun playSegments(sequenceId: Long?, startIndex: Int, segments: List<AbSegment>, loopAll: Boolean) {
         if (segments.isEmpty()) return
+        val engine = repository.playerEngine
+        if (sequenceJob?.isActive != true) repeatBeforeSequence = engine.playbackState.value.repeatMode
         sequenceJob?.cancel()
+        // A segment's one-track queue must complete rather than wrap, so that a segment ending past
+        // its track's real end ends too; the repeat mode comes back when the sequence ends.
+        engine.setRepeatMode(RepeatMode.OFF)
         _isSequencePlaying.value = true
         _currentPlayingSequenceId.value = sequenceId
-        sequenceJob = viewModelScope.launch { playSegmentsList(this, startIndex, segments, loopAll) }
+        sequenceJob = viewModelScope.launch {
+            playSegmentsList(this, startIndex, segments, loopAll)
+            engine.setRepeatMode(repeatBeforeSequence)
+        }
     }
 
     fun playStudio(loopAll: Boolean) = playSegments(null, 0, _studioSegments.value, loopAll)
