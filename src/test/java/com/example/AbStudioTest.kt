@@ -34,6 +34,7 @@ class AbStudioTest {
 
     @Before
     fun openStudio() {
+        forgetFileProviderRoots()
         givenTracksLast(60_000)
         rule.eventually { rule.storedTracks().size == 4 }
         tracks = rule.storedTracks().sortedBy { it.title }

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.core.content.FileProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.example.data.model.Track
 import kotlinx.coroutines.flow.first
@@ -68,6 +69,15 @@ fun AppRule.playSamples(index: Int = 0): List<Track> {
 fun AppRule.openTab(label: String) {
     onNode(hasText(label) and hasClickAction()).performClick()
     if (label == "Library") waitForText("Ambient Sunset")
+}
+
+/**
+ * FileProvider keeps the roots it resolved for an authority for the life of the process; every
+ * Robolectric test has its own data folder, so a test that shares forgets the roots of the last.
+ */
+fun forgetFileProviderRoots() {
+    val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>
+    synchronized(cache) { cache.clear() }
 }
 
 /** The intent inside the share chooser that the app started last. */

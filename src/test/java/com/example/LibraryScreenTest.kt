@@ -31,6 +31,7 @@ class LibraryScreenTest {
 
     @Before
     fun openLibrary() {
+        forgetFileProviderRoots()
         givenTracksLast(60_000)
         rule.openTab("Library")
     }

@@ -111,6 +111,7 @@ class PlayerScreenTest {
 
     @Test
     fun queueRowsPlayMoveAndRemove() {
+        forgetFileProviderRoots()
         givenTracksLast(60_000)
         val tracks = rule.playSamples()
         rule.inList("Save Queue")
