@@ -49,7 +49,8 @@ fun AppRule.storedTracks(): List<Track> = runBlocking { app.repository.dao.getAl
 fun AppRule.inList(text: String): SemanticsNodeInteraction = inList(hasText(text))
 
 fun AppRule.inList(matcher: SemanticsMatcher): SemanticsNodeInteraction {
-    onNode(hasScrollToNodeAction()).performScrollToNode(matcher)
+    // The list may still be catching up with the database.
+    eventually { runCatching { onNode(hasScrollToNodeAction()).performScrollToNode(matcher) }.isSuccess }
     return onNode(matcher)
 }
 

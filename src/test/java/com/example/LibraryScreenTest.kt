@@ -125,7 +125,7 @@ class LibraryScreenTest {
         val request = activity.peekNextStartedActivityForResult().intent
         assertEquals("audio/*", request.type)
         activity.receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media.test/audio/new_song.mp3")))
-        rule.eventually { rule.storedTracks().size == 5 }
         rule.inList("new_song").assertExists()
+        assertEquals("MP3", rule.storedTracks().single { it.title == "new_song" }.format)
     }
 }

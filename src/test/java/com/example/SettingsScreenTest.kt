@@ -50,6 +50,7 @@ class SettingsScreenTest {
     fun seekStepSetsHowFarForwardMoves() {
         rule.onNodeWithContentDescription("Seek Step").performSemanticsAction(SemanticsActions.SetProgress) { it(12f) }
         rule.eventually { stored()?.seekStepSeconds == 12 }
+        rule.waitForText("Seek Step: 12 s")
         rule.playSamples()
         rule.openTab("Player")
         val before = state.progressMs
