@@ -64,7 +64,7 @@ internal class PlaylistsScreenTrackRow(
             }
 
             // Same id order as PlaylistsScreenRemoveTrackAction: playlist id, then track id.
-            IconButton(onClick = { onRemoveTrack(selectedPlaylist.id, track.id) }, modifier = Modifier.size(36.dp)) {
+            IconButton(onClick = PlaylistsScreenRemoveTrackAction(onRemoveTrack, selectedPlaylist, track), modifier = Modifier.size(36.dp)) {
                 Icon(Icons.Default.Close, contentDescription = "Remove", tint = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.size(20.dp))
             }
         }
