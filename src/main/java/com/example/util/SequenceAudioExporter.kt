@@ -9,6 +9,7 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import com.example.data.model.AbSegment
 import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -86,9 +87,11 @@ object SequenceAudioExporter {
         else ctx.contentResolver.openInputStream(Uri.parse(seg.trackUriString)) ?: error("Cannot open ${seg.trackTitle}")
 
     private fun readSegment(ctx: Context, seg: AbSegment): Pcm {
-        val bytes = open(ctx, seg).use { it.readBytes() }
-        val isWav = bytes.size >= 12 && String(bytes, 0, 4) == "RIFF" && String(bytes, 8, 4) == "WAVE"
-        return if (isWav) cutWav(bytes, seg) else decode(ctx, seg)
+        // Only a WAV source is read whole; any other is left to the decoder, which streams it.
+        val header = ByteArray(12)
+        val isWav = open(ctx, seg).use { runCatching { DataInputStream(it).readFully(header) }.isSuccess } &&
+            String(header, 0, 4) == "RIFF" && String(header, 8, 4) == "WAVE"
+        return if (isWav) cutWav(open(ctx, seg).use { it.readBytes() }, seg) else decode(ctx, seg)
     }
 
     private fun cutWav(bytes: ByteArray, seg: AbSegment): Pcm {
