@@ -44,6 +44,7 @@ class AbStudioTest {
     /** Adds the whole track as a segment, then cuts it to end at [endSeconds], if given. */
     private fun addSegment(track: Track, endSeconds: String?) {
         rule.onNodeWithText("Add Track").performClick()
+        rule.waitForText(track.title)
         rule.onNodeWithText(track.title).performClick()
         if (endSeconds == null) return
         rule.onAllNodesWithContentDescription("Edit Segment").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()

@@ -103,6 +103,7 @@ class LibraryScreenTest {
 
         longPress("Ambient Sunset")
         rule.onNodeWithContentDescription("Add to Playlist").performClick()
+        rule.waitForText("Road Trip (2)")
         rule.onNodeWithText("Road Trip (2)").performClick()
         rule.eventually { runBlocking { dao.getAllPlaylists().first() }.single().trackCount == 3 }
     }

@@ -73,6 +73,6 @@ class PlaylistsScreenTest {
         rule.onNodeWithContentDescription("Delete Playlist").performClick()
         rule.eventually { runBlocking { dao.getAllPlaylists().first() }.isEmpty() }
         assertEquals(emptyList<Track>(), runBlocking { dao.getTracksForPlaylistSync(id) })
-        rule.onNodeWithText("No playlists yet").assertExists()
+        rule.waitForText("No playlists yet")
     }
 }
