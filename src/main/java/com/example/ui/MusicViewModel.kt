@@ -32,6 +32,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /** The UI's state holder over MusicApplication's repository. */
 class MusicViewModel(application: Application) : AndroidViewModel(application) {
@@ -245,8 +247,10 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
 
     fun saveQueue(name: String) = viewModelScope.launch { saveQueueAsPlaylist(name) }
 
-    /** Stores a changed copy of the current settings. */
+    private val settingsLock = Mutex()
+
+    /** Stores a changed copy of the current settings, each change applied to what the one before it stored. */
     fun updateSettings(change: (UserSettings) -> UserSettings) = viewModelScope.launch {
-        repository.saveSettings(change(repository.settings.first()))
+        settingsLock.withLock { repository.saveSettings(change(repository.settings.first())) }
     }
 }

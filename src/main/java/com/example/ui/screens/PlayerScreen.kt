@@ -275,7 +275,9 @@ private fun QueueRow(viewModel: MusicViewModel, index: Int, queue: List<Track>, 
 @Composable
 private fun TrackDetailsDialog(track: Track, onDismiss: () -> Unit) {
     val context = LocalContext.current
-    val info by produceState<ExtendedTrackInfo?>(null, track) { value = withContext(Dispatchers.IO) { loadExtendedTrackInfo(track, context) } }
+    // Read here, not only inside the dialog's own later composition: a load that ends between that
+    // composition's start and its first read of an unread state is otherwise never shown.
+    val info = produceState<ExtendedTrackInfo?>(null, track) { value = withContext(Dispatchers.IO) { loadExtendedTrackInfo(track, context) } }.value
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text("Track Details") },
