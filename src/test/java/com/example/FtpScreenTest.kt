@@ -111,6 +111,15 @@ class FtpScreenTest {
     }
 
     @Test
+    fun missingFolderIsReportedNotListedInItsPlace() {
+        store(server("Local NAS", port).copy(remotePath = "/gone"))
+        rule.waitForText("Local NAS")
+        rule.onNodeWithText("Local NAS").performClick()
+        rule.eventually { ShadowToast.getTextOfLatestToast()?.startsWith("Failed to list files on FTP") == true }
+        rule.onNodeWithText("song.wav").assertDoesNotExist()
+    }
+
+    @Test
     fun downloadedAudioJoinsTheLibraryAndPlays() {
         givenTracksLast(5_000)
         store(server("Local NAS", port))

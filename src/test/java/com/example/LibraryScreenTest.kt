@@ -13,6 +13,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import com.example.data.model.Track
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -87,6 +89,18 @@ class LibraryScreenTest {
         longPress("Ambient Sunset")
         rule.onNodeWithText("Play").performClick()
         assertEquals(listOf("Ambient Sunset"), state.queue.map { it.title })
+    }
+
+    @Test
+    fun fileOutsideTheSharedFoldersIsLeftOutOfTheShare() {
+        val outside = File(rule.app.getExternalFilesDir(null), "outside.wav").apply { writeBytes(ByteArray(44)) }
+        runBlocking { rule.app.repository.dao.insertTrack(Track(title = "Outside Track", path = outside.path, format = "WAV")) }
+        longPress("Outside Track")
+        rule.inList("Midnight Groove").performClick()
+        rule.onNodeWithContentDescription("Share Selected Tracks").performClick()
+        @Suppress("DEPRECATION")
+        val streams = rule.sharedIntent().getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(listOf("content"), streams.map { it.scheme })
     }
 
     @Test

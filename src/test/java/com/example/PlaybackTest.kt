@@ -13,6 +13,7 @@ import com.example.util.SampleAudioHelper
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,5 +97,11 @@ class PlaybackTest {
         assertEquals(1, state.currentIndex)
         val next = shadowOf(controller.get()).lastForegroundNotification.contentView.apply(app, FrameLayout(app))
         assertEquals(tracks[1].title, next.findViewById<TextView>(R.id.notif_title)!!.text.toString())
+
+        // A destroyed service posts nothing more when the track changes.
+        controller.destroy()
+        app.repository.skipToPrevious()
+        advance(100)
+        assertNull(shadowOf(controller.get()).lastForegroundNotification)
     }
 }

@@ -1,5 +1,7 @@
 package com.example
 
+import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -23,7 +25,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenTest {
@@ -137,10 +142,14 @@ class PlayerScreenTest {
     fun trackDetailsShowTheSummaryAndSaveTheCover() {
         givenTracksLast(60_000)
         val tracks = rule.playSamples()
+        // As a device reads the stereo WAV: one track in the file, holding two channels.
+        ShadowMediaMetadataRetriever.addMetadata(tracks[1].path, MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS, "1")
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(tracks[1].path), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44100, 2), ByteArray(0))
         rule.inList("Save Queue")
         rule.onAllNodesWithContentDescription("Track Options")[1].performClick()
         rule.onNodeWithText("View Details").performClick()
         rule.waitForText("Track Title: ${tracks[1].title}", substring = true)
+        rule.onNodeWithText("Channels: 2 Channels", substring = true).assertExists()
         rule.onNodeWithText("Save Cover").performClick()
         assertEquals("Failed to save cover", ShadowToast.getTextOfLatestToast())
     }

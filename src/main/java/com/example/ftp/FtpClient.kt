@@ -25,10 +25,11 @@ class FtpClient(private val server: FtpServer) {
     suspend fun testConnection(): FtpResult<String> = withContext(Dispatchers.IO) {
         try {
             connect()
-            disconnect()
             FtpResult.Success("FTP connection successful to ${server.host}:${server.port}")
         } catch (e: Exception) {
             FtpResult.Error("FTP connection failed: ${e.localizedMessage ?: e.message}", e)
+        } finally {
+            disconnect()
         }
     }
 
@@ -36,17 +37,19 @@ class FtpClient(private val server: FtpServer) {
      * List files inside a remote directory.
      */
     suspend fun listFiles(remoteDir: String = ""): FtpResult<List<FtpRemoteFile>> = withContext(Dispatchers.IO) {
+        var dataSocket: Socket? = null
         try {
             connect()
             
-            // 1. Move to remote path if needed; the reply is not checked
+            // 1. Move to remote path if needed; a refused move fails the listing
             val targetPath = if (remoteDir.isBlank()) server.remotePath else remoteDir
             if (targetPath.isNotBlank() && targetPath != "/") {
-                sendCommand("CWD $targetPath")
+                val cwdReply = sendCommand("CWD $targetPath")
+                if (!cwdReply.startsWith("2")) throw Exception("Cannot open $targetPath: $cwdReply")
             }
             
             // 2. Start passive mode
-            val dataSocket = openPassiveDataSocket()
+            dataSocket = openPassiveDataSocket()
             
             // 3. Send LIST command
             sendCommand("LIST")
@@ -73,6 +76,7 @@ class FtpClient(private val server: FtpServer) {
         } catch (e: Exception) {
             FtpResult.Error("Failed to list files on FTP: ${e.localizedMessage ?: e.message}", e)
         } finally {
+            try { dataSocket?.close() } catch (e: Exception) {}
             disconnect()
         }
     }
@@ -85,6 +89,8 @@ class FtpClient(private val server: FtpServer) {
         destinationFile: File,
         onProgress: (progress: Float) -> Unit = {}
     ): FtpResult<File> = withContext(Dispatchers.IO) {
+        var dataSocket: Socket? = null
+        var outputStream: FileOutputStream? = null
         try {
             connect()
             
@@ -97,14 +103,14 @@ class FtpClient(private val server: FtpServer) {
             val fileSize = sizeStr?.toLongOrNull() ?: 0L
             
             // 3. Open Passive Data Connection
-            val dataSocket = openPassiveDataSocket()
+            dataSocket = openPassiveDataSocket()
             
             // 4. Send RETR command
             sendCommand("RETR $remoteFilePath")
             
             // 5. Download stream with progress
             val inputStream = dataSocket.getInputStream()
-            val outputStream = FileOutputStream(destinationFile)
+            outputStream = FileOutputStream(destinationFile)
             val buffer = ByteArray(8192)
             var totalBytesRead = 0L
             var bytesRead: Int
@@ -127,6 +133,8 @@ class FtpClient(private val server: FtpServer) {
             
             FtpResult.Success(destinationFile)
         } catch (e: Exception) {
+            try { outputStream?.close() } catch (e: Exception) {}
+            try { dataSocket?.close() } catch (e: Exception) {}
             if (destinationFile.exists()) {
                 destinationFile.delete()
             }
@@ -248,7 +256,7 @@ class FtpClient(private val server: FtpServer) {
             }
         } else {
             val pieces = cleaned.split(Regex("\\s+"))
-            if (pieces.size >= 9) {
+            if (pieces.size >= 9 && !pieces[0].first().isDigit()) {
                 // Unix style: fields: [perms, links, user, group, size, month, day, time/year, name...]
                 size = pieces[4].toLongOrNull() ?: 0L
                 name = pieces.drop(8).joinToString(" ")

@@ -25,6 +25,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
 
@@ -269,8 +270,8 @@ class MusicPlaybackService : Service() {
     }
 
     private fun extractAlbumArt(track: com.example.data.model.Track): Bitmap? {
+        val retriever = MediaMetadataRetriever()
         return try {
-            val retriever = MediaMetadataRetriever()
             
             if (track.uriString.isNotBlank() && (track.uriString.startsWith("content://") || track.uriString.startsWith("android.resource://"))) {
                 retriever.setDataSource(this, android.net.Uri.parse(track.uriString))
@@ -285,7 +286,6 @@ class MusicPlaybackService : Service() {
             // This is null when the file has no embedded picture. decodeByteArray can also return
             // null for bytes it cannot decode, and callers then show the launcher icon.
             val art = retriever.embeddedPicture
-            retriever.release()
             if (art != null) {
                 BitmapFactory.decodeByteArray(art, 0, art.size)
             } else {
@@ -293,6 +293,8 @@ class MusicPlaybackService : Service() {
             }
         } catch (e: Exception) {
             null
+        } finally {
+            try { retriever.release() } catch (ignored: Exception) {}
         }
     }
 
@@ -320,6 +322,8 @@ class MusicPlaybackService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Stops the state collector, so no notification is posted for a destroyed service.
+        serviceScope.cancel()
         // Releases the session so system controls stop targeting this service.
         mediaSession?.release()
         mediaSession = null

@@ -3,6 +3,8 @@ package com.example.util
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Build
@@ -64,8 +66,8 @@ fun loadExtendedTrackInfo(track: Track, context: Context): ExtendedTrackInfo {
             }
         }
 
-        val rawChannels = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS)
-        // A missing key gives "Stereo".
+        val rawChannels = readChannelCount(track, context)
+        // A missing count gives "Stereo".
         channelsStr = if (rawChannels != null) "$rawChannels Channels" else "Stereo"
 
         val artBytes = retriever.embeddedPicture
@@ -135,4 +137,28 @@ fun loadExtendedTrackInfo(track: Track, context: Context): ExtendedTrackInfo {
         dateModifiedFormatted = modifiedDateStr,
         artworkBitmap = embeddedArtwork
     )
+}
+
+/**
+ * The retriever has no channel key (its track count counts the container's tracks), so the
+ * channel count of the first audio track is read with MediaExtractor from the source the
+ * retriever uses; null when it cannot be read.
+ */
+private fun readChannelCount(track: Track, context: Context): Int? {
+    val extractor = MediaExtractor()
+    return try {
+        if (track.uriString.isNotBlank() && (track.uriString.startsWith("content://") || track.uriString.startsWith("android.resource://") || !File(track.path).exists())) {
+            extractor.setDataSource(context, Uri.parse(track.uriString), null)
+        } else {
+            extractor.setDataSource(track.path)
+        }
+        (0 until extractor.trackCount).map { extractor.getTrackFormat(it) }
+            .firstOrNull { it.getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true }
+            ?.takeIf { it.containsKey(MediaFormat.KEY_CHANNEL_COUNT) }
+            ?.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+    } catch (e: Exception) {
+        null
+    } finally {
+        extractor.release()
+    }
 }

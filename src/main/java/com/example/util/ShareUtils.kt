@@ -86,8 +86,7 @@ object ShareUtils {
     }
 
     /**
-     * Converts a local file path to a FileProvider content:// Uri (falling back to a file Uri),
-     * or delivers content URIs.
+     * Converts a local file path to a FileProvider content:// Uri, or delivers content URIs.
      */
     private fun getShareableUri(context: Context, track: Track): Uri? {
         // First check if there is an absolute path on local device storage
@@ -96,15 +95,15 @@ object ShareUtils {
             if (file.exists()) {
                 try {
                     // The authority must match a FileProvider declared in the manifest; files
-                    // outside its configured paths throw and use the fallback below.
+                    // outside its configured paths throw.
                     return FileProvider.getUriForFile(
                         context,
                         "${context.packageName}.fileprovider",
                         file
                     )
                 } catch (e: Exception) {
-                    // Fallback to raw file path intent
-                    return Uri.fromFile(file)
+                    // A file Uri would make startActivity throw on Android 7 and later, so the
+                    // content Uri check below decides instead.
                 }
             }
         }
@@ -122,7 +121,7 @@ object ShareUtils {
             }
         }
 
-        // Null means neither an existing local file nor a content Uri was available.
+        // Null means neither a shareable local file nor a content Uri was available.
         return null
     }
 }
