@@ -154,7 +154,6 @@ private fun readChannelCount(track: Track, context: Context): Int? {
         }
         (0 until extractor.trackCount).map { extractor.getTrackFormat(it) }
             .firstOrNull { it.getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true }
-            ?.takeIf { it.containsKey(MediaFormat.KEY_CHANNEL_COUNT) }
             ?.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
     } catch (e: Exception) {
         null
