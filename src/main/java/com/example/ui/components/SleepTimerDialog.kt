@@ -24,14 +24,14 @@ fun SleepTimerDialog(
     val minutes = equalizerState.sleepTimerMinutes
     AlertDialog(
         onDismissRequest = onDismiss,
-        icon = `lambda-2`,
+        icon = noDialogIcon,
         title = { Text("Sleep Timer") },
         text = {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    IconButton(onClick = { onSetMinutes((minutes - 1).coerceAtLeast(0)) }, content = `lambda-4`)
+                    IconButton(onClick = { onSetMinutes((minutes - 1).coerceAtLeast(0)) }, content = minusMinuteIcon)
                     Text("$minutes min", fontSize = 20.sp, fontWeight = FontWeight.Bold)
-                    IconButton(onClick = { onSetMinutes(minutes + 1) }, content = `lambda-5`)
+                    IconButton(onClick = { onSetMinutes(minutes + 1) }, content = plusMinuteIcon)
                 }
                 if (minutes > 0) {
                     val remaining = equalizerState.sleepTimerRemainingSeconds
@@ -39,7 +39,7 @@ fun SleepTimerDialog(
                 }
             }
         },
-        confirmButton = { IconButton(onClick = onDismiss, content = `lambda-3`) },
-        dismissButton = { TextButton(onClick = { onSetMinutes(0) }, content = `lambda-1`) }
+        confirmButton = { IconButton(onClick = onDismiss, content = closeDialogIcon) },
+        dismissButton = { TextButton(onClick = { onSetMinutes(0) }, content = turnOffTimerButtonContent) }
     )
 }

@@ -25,7 +25,7 @@ import com.example.ui.theme.textSecondary
  * The RowScope receiver lays these out side by side. The icon has no contentDescription because
  * the "Turn Off" text next to it already names the action.
  */
-internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+internal val turnOffTimerButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.TimerOff, contentDescription = null, modifier = Modifier.size(16.dp))
     Spacer(modifier = Modifier.width(4.dp))
     Text("Turn Off", fontSize = 12.sp, fontWeight = FontWeight.Bold)
@@ -34,18 +34,18 @@ internal val `lambda-1`: @Composable RowScope.() -> Unit = {
 /**
  * Empty content; drawing it puts nothing on screen.
  */
-internal val `lambda-2`: @Composable () -> Unit = {}
+internal val noDialogIcon: @Composable () -> Unit = {}
 
 /**
  * Top-level vals are created once and shared by every caller.
  */
-internal val `lambda-3`: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Close", tint =
+internal val closeDialogIcon: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Close", tint =
     MaterialTheme.colorScheme.textSecondary) }
 
 /**
  * Only the content description gives screen readers the step size; the icon shows none.
  */
-internal val `lambda-4`: @Composable () -> Unit = { Icon(Icons.Default.Remove, contentDescription = "Minus 1 min", tint = MaterialTheme.colorScheme.textPrimary) }
+internal val minusMinuteIcon: @Composable () -> Unit = { Icon(Icons.Default.Remove, contentDescription = "Minus 1 min", tint = MaterialTheme.colorScheme.textPrimary) }
 
-internal val `lambda-5`: @Composable () -> Unit = { Icon(Icons.Default.Add, contentDescription = "Plus 1 min", tint =
+internal val plusMinuteIcon: @Composable () -> Unit = { Icon(Icons.Default.Add, contentDescription = "Plus 1 min", tint =
     MaterialTheme.colorScheme.textPrimary) }
