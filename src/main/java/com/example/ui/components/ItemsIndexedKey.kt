@@ -1,12 +1,10 @@
 package com.example.ui.components
 
-import kotlin.jvm.internal.Lambda
-
 // Maps a list position to the key of the item at that position.
 class ItemsIndexedKey(
     private val key: (index: Int, item: Any?) -> Any,
     private val items: List<Any?>,
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
     /**
      * items[index] throws IndexOutOfBoundsException for positions outside the list.
      */
