@@ -131,7 +131,7 @@ private fun FtpBrowser(viewModel: MusicViewModel, browser: MusicViewModel.FtpBro
     val files = browser.files
     val keyOf = FtpItemKey<FtpRemoteFile>({ it.path }, files)
     LazyColumn {
-        items(files.size, key = { keyOf(it)!! }, contentType = FtpItemContentType(FtpItemNullKey(), files)) { index ->
+        items(files.size, key = { keyOf(it)!! }, contentType = FtpItemContentType(FtpItemNullContentType(), files)) { index ->
             val file = files[index]
             Column(Modifier.clickable(onClick = FileClickAction(file, onOpenFtpBrowser, server, onDownloadFtpFile))) {
                 FtpFileItem(file, onDownloadFtpFile)
