@@ -11,7 +11,7 @@ internal class AddFullTrackSegmentAction(
     override fun invoke() {
         val startMs = 0L
         // Fall back to a 30 second clip when the track has no positive duration
-        val endMs = if ((trk.duration ?: 0L) > 0) (trk.duration ?: 30000L) else 30000L
+        val endMs = if (trk.duration > 0) trk.duration else 30000L
         onAddTrackSegment(trk, startMs, endMs, "${trk.title} [Full Clip]")
         // Picker closes only after the segment has been handed over.
         showTrackPicker.value = false
