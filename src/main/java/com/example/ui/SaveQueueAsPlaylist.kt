@@ -4,8 +4,7 @@ import com.example.data.repository.addTracksToPlaylist
 
 internal suspend fun MusicViewModel.saveQueueAsPlaylist(playlistName: String) {
     if (playlistName.isBlank()) return
-    val currState = playbackState.value
-    val queueTracks = currState.queue
+    val queueTracks = playbackState.value.queue
     if (queueTracks.isEmpty()) {
         showToast("Queue is empty")
         return

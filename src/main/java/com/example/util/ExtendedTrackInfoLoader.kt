@@ -100,14 +100,8 @@ fun loadExtendedTrackInfo(track: Track, context: Context): ExtendedTrackInfo {
     val addedDateStr = sdf.format(Date(track.dateAdded))
 
     // Fill in defaults where the retriever or the track gave no value
-    val finalTitle = track.title
-    val finalArtist = track.artist
-    val finalAlbum = track.album
-    val finalDurationStr = track.getFormattedDuration()
-    val finalDurationMs = track.duration
     // Used only when the track gives no formatted size, e.g. 5,242,880 bytes gives "5.00 MB".
     val finalFileSizeStr = if (track.getFormattedSize().isNotBlank()) track.getFormattedSize() else "%.2f MB".format(Locale.getDefault(), exactSize / (1024.0 * 1024.0))
-    val finalFormat = track.format
     val finalMimeType = mimeType ?: "audio/${track.format.lowercase()}"
     val finalBitrate = bitrate ?: "Standard Hi-Fi"
     val finalSampleRate = sampleRate ?: "44,100 Hz"
@@ -117,16 +111,16 @@ fun loadExtendedTrackInfo(track: Track, context: Context): ExtendedTrackInfo {
     val finalFolderPath = if (track.folderPath.isNotBlank()) track.folderPath else (file?.parent ?: "Storage")
 
     return ExtendedTrackInfo(
-        title = finalTitle,
-        artist = finalArtist,
-        album = finalAlbum,
+        title = track.title,
+        artist = track.artist,
+        album = track.album,
         genre = genre,
         year = year,
-        durationFormatted = finalDurationStr,
-        durationExactMs = finalDurationMs,
+        durationFormatted = track.getFormattedDuration(),
+        durationExactMs = track.duration,
         sizeFormatted = finalFileSizeStr,
         sizeExactBytes = exactSize,
-        format = finalFormat,
+        format = track.format,
         mimeType = finalMimeType,
         bitrate = finalBitrate,
         sampleRate = finalSampleRate,
