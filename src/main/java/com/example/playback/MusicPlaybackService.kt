@@ -247,7 +247,7 @@ class MusicPlaybackService : Service() {
             if (length > 0) setSpan(ForegroundColorSpan(orangePrimary), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
-        return NotificationCompat.Builder(this, "music_favorit_playback_channel")
+        return NotificationCompat.Builder(this, com.example.MusicApplication.PLAYBACK_CHANNEL_ID)
             .setCustomContentView(remoteViewCollapsed)
             .setCustomBigContentView(remoteViewExpanded)
             .setStyle(NotificationCompat.DecoratedCustomViewStyle())
@@ -256,7 +256,7 @@ class MusicPlaybackService : Service() {
             .setSubText(subTextStyled)
             .setSmallIcon(R.drawable.ic_launcher_foreground)
             .setLargeIcon(albumArtBitmap)
-            .setColor(0xFF000000.toInt())
+            .setColor(android.graphics.Color.BLACK)
             .setColorized(true)
             .setContentIntent(openAppPendingIntent)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)

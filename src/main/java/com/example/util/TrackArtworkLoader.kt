@@ -26,7 +26,7 @@ fun loadTrackArtworkBitmap(track: Track, context: Context, targetSize: Int): Bit
     var bitmap: Bitmap? = null
 
     // 1. Try fast Android 10+ native thumbnail loader if applicable
-    if (Build.VERSION.SDK_INT >= 29 && track.uriString.startsWith("content://")) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && track.uriString.startsWith("content://")) {
         try {
             val uri = Uri.parse(track.uriString)
             bitmap = context.contentResolver.loadThumbnail(uri, Size(targetSize, targetSize), null)

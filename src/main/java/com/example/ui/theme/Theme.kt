@@ -66,10 +66,10 @@ val ColorScheme.isDark: Boolean @Composable get() = background == DarkBackground
 val ColorScheme.cardBackground: Color @Composable get() = if (isDark) Color(0xFF161616) else Color(0xFFFFFFFF)
 val ColorScheme.cardSecondaryBackground: Color @Composable get() = if (isDark) Color(0xFF1C1C1C) else Color(0xFFF2F2F2)
 val ColorScheme.subtleBorder: Color @Composable get() = if (isDark) Color.White.copy(alpha = 0.06f) else Color.Black.copy(alpha = 0.08f)
-val ColorScheme.textPrimary: Color @Composable get() = if (isDark) Color.White else Color(0xFF1A1A1A)
-val ColorScheme.textSecondary: Color @Composable get() = if (isDark) Color(0xFF9E9E9E) else Color(0xFF666666)
+val ColorScheme.textPrimary: Color @Composable get() = if (isDark) Color.White else TextPrimaryLight
+val ColorScheme.textSecondary: Color @Composable get() = if (isDark) TextSecondaryDark else TextSecondaryLight
 val ColorScheme.sliderInactiveTrack: Color @Composable get() = if (isDark) Color(0xFF282828) else Color(0xFFE2E2E2)
-val ColorScheme.bottomSheetBackground: Color  @Composable get() = if (isDark) Color(0xFF141414) else Color(0xFFFFFFFF)
+val ColorScheme.bottomSheetBackground: Color  @Composable get() = if (isDark) DarkSurface else LightSurface
 
 @Composable
 fun MyApplicationTheme(
