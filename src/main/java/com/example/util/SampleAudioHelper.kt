@@ -151,9 +151,9 @@ object SampleAudioHelper {
                     // Root note plucks
                     val melodyOsc = sin(2.0 * PI * targetFreq * timeSec)
                     // Octave below
-                    val fifthOsc = sin(2.0 * PI * (targetFreq / 2.0) * timeSec) * 0.4
+                    val octaveBelowOsc = sin(2.0 * PI * (targetFreq / 2.0) * timeSec) * 0.4
                     // Octave bell
-                    val oct2Osc = sin(2.0 * PI * (targetFreq * 2.0) * timeSec) * 0.2
+                    val octaveAboveOsc = sin(2.0 * PI * (targetFreq * 2.0) * timeSec) * 0.2
                     // Sub bass rumble
                     val subBass = sin(2.0 * PI * (baseFreq / 2.0) * timeSec) * 0.3
 
@@ -165,7 +165,7 @@ object SampleAudioHelper {
 
                     // Oscillator peaks add up to 0.4 + 0.4 + 0.2 + 0.3 = 1.3 before the envelope,
                     // so the clip below can take effect.
-                    sampleValue = (melodyOsc * 0.4 + fifthOsc + oct2Osc + subBass) * plucksEnv
+                    sampleValue = (melodyOsc * 0.4 + octaveBelowOsc + octaveAboveOsc + subBass) * plucksEnv
 
                     // Clip values between -1.0 and 1.0
                     sampleValue = sampleValue.coerceIn(-1.0, 1.0)
